@@ -1,0 +1,18 @@
+package com.cs.dynamictheme;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.cs.gl.view.GLRelativeLayout;
+import com.cs.gl.view.GLViewWrapper;
+
+public class GLAdLayer extends GLRelativeLayout {
+	private GLViewWrapper mGLViewWrapper;
+
+	public GLAdLayer(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		// The wrapper fills the whole layer, since -1 in both dimensions means match parent.
+		mGLViewWrapper = new GLViewWrapper(context);
+		addView(mGLViewWrapper, new LayoutParams(-1, -1));
+	}
+}

@@ -1,0 +1,7 @@
+package com.cs.dynamictheme.constants;
+
+/**
+ * Declares no constants or methods, so implementing it adds nothing.
+ */
+public interface PackageName {
+}
