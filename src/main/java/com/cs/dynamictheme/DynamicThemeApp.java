@@ -75,7 +75,7 @@ public class DynamicThemeApp extends MultiDexApplication {
             ClassLoader topClassLoader = new PathClassLoader(sourceDirs, myClassLoader.getParent());
             try {
                 // Fall back to a DexClassLoader when the path loader cannot resolve the GL classes
-                topClassLoader.loadClass("com.go.gl.view.GLView");
+                topClassLoader.loadClass("com.cs.gl.view.GLView");
             } catch (Throwable e) {
                 topClassLoader = new DexClassLoader(sourceDirs, getDir("dex", MODE_PRIVATE).getAbsolutePath(), null, myClassLoader.getParent());
             }
