@@ -36,6 +36,7 @@ public class GLActivity extends Activity {
         GLContentView old = mSurfaceView;
         GLView content = old.getContentView();
         ViewGroup overlay = old.getOverlayedViewGroup();
+        old.setContentView(null);
         old.removeAllViews();
         mSurfaceView = new GLContentView(getApplicationContext(), translucent);
         mSurfaceView.setLayoutParams(old.getLayoutParams());
