@@ -2,6 +2,7 @@ package com.cs.dynamictheme;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -26,6 +27,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.cs.dynamictheme.event.ActivityStateEvent;
 import com.cs.dynamictheme.event.FullScreenAdLayerEvent;
@@ -170,7 +172,7 @@ public class DynamicThemeActivityTest {
                 installLauncher(state == 2);
             }
             open();
-                assertEquals(labels[state], text(R.id.btn_action));
+            assertEquals(labels[state], text(R.id.btn_action));
             assertEquals(mApp.getString(descs[state], "3D Launcher"), text(R.id.txt_desc));
         }
     }
@@ -319,15 +321,16 @@ public class DynamicThemeActivityTest {
     }
 
     @Test
-    public void adLayerEventsShowAndHideLayer() {
+    public void adLayerEventsShowAndHideLayerWithItsIcon() {
         open();
+        FullAdContainer adLayer = layer(FullAdContainer.class);
         EventBus.getDefault().post(new FullScreenAdLayerEvent(1));
-        mLooper.idle();
-        assertEquals(View.VISIBLE, layer(FullAdContainer.class).getVisibility());
+        assertEquals(View.VISIBLE, adLayer.getVisibility());
         assertTrue(broadcasts().contains(Constants.ACTION_SHOW_THEME_APK_EXIT_FULLSCREEN_AD));
+        assertNotNull(((ImageView) adLayer.findViewById(R.id.loading)).getDrawable());
+        assertNotNull(adLayer.getBackground());
         EventBus.getDefault().post(new FullScreenAdLayerEvent(2));
-        mLooper.idle();
-        assertEquals(View.GONE, layer(FullAdContainer.class).getVisibility());
+        assertEquals(View.GONE, adLayer.getVisibility());
     }
 
     @Test
