@@ -257,7 +257,7 @@ public class DynamicThemeActivityTest {
         BaseWallpaperDrawer drawer = (BaseWallpaperDrawer) DynamicThemeState.getWallpaperDrawer();
         float page = mActivity.findViewById(R.id.launcher_workspace).getWidth();
 
-        // Two pages left from the middle screen reach the last one, the ad's.
+        // Two pages left from the middle home screen reach the last one, the ad's.
         swipe(300, 300 - 2 * page);
         assertEquals(1f, drawer.mScrollOffsetPercent, 0.001f);
         assertEquals("Play Ad", text(R.id.btn_action));
@@ -268,7 +268,7 @@ public class DynamicThemeActivityTest {
         assertEquals(1f, drawer.mScrollOffsetPercent, 0.001f);
         assertEquals("Play Ad", text(R.id.btn_action));
         swipe(100, 100 + page * 0.6f);
-        assertEquals(0.75f, drawer.mScrollOffsetPercent, 0.001f);
+        assertEquals(2 / 3f, drawer.mScrollOffsetPercent, 0.001f);
         assertEquals("Apply", text(R.id.btn_action));
         assertEquals(View.VISIBLE, mActivity.findViewById(R.id.txt_desc).getVisibility());
     }

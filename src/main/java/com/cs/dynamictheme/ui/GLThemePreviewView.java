@@ -23,8 +23,13 @@ import org.greenrobot.eventbus.EventBus;
  * the screens and the wallpaper follows, as on the launcher; the last screen stands for the ad.
  */
 public class GLThemePreviewView extends GLView {
-    private static final int SCREEN_COUNT = 5;
+    /**
+     * Three home screens and the ad's. An even count keeps the wallpaper within its scroll travel
+     * at both ends, as updateScreenProperties halves the count in integer maths.
+     */
+    private static final int SCREEN_COUNT = 4;
     private static final int AD_SCREEN = SCREEN_COUNT - 1;
+    private static final int START_SCREEN = 1;
 
     private IDynamicWallpaperDrawer mDrawer;
     private View mWorkspace;
@@ -43,10 +48,10 @@ public class GLThemePreviewView extends GLView {
     private final int mFrameTopBottom = DrawUtils.dip2px(30);
 
     /**
-     * Scroll position in screens, from 0 to SCREEN_COUNT - 1; it starts on the middle screen.
+     * Scroll position in screens, from 0 to SCREEN_COUNT - 1; it starts on the middle home screen.
      */
-    private float mScroll = SCREEN_COUNT / 2;
-    private int mCurrentScreen = SCREEN_COUNT / 2;
+    private float mScroll = START_SCREEN;
+    private int mCurrentScreen = START_SCREEN;
     private float mDownX;
     private float mDownScroll;
 
