@@ -35,6 +35,8 @@ public class ThemeAppExample {
         View workspace = activity.findViewById(R.id.launcher_workspace);
         System.out.println("Preview:     " + preview.getWidth() + " x " + preview.getHeight()
                 + " px, wallpaper drawn in a " + workspace.getWidth() + " x " + workspace.getHeight() + " px workspace");
+        System.out.println("Wallpaper:   " + ((BaseWallpaperDrawer) DynamicThemeState.getWallpaperDrawer())
+                .mWallpaper3dObjects.size() + " objects loaded from the theme's config");
         ViewGroup content = activity.findViewById(android.R.id.content);
         for (int i = 0; i < content.getChildCount(); i++) {
             View layer = content.getChildAt(i);

@@ -20,6 +20,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -35,6 +37,7 @@ import com.cs.dynamictheme.ui.GLThemePreviewView;
 import com.cs.dynamictheme.utils.WindowController;
 import com.cs.dynamictheme_commerce_free.R;
 import com.cs.gl.graphics.GLCanvas;
+import com.cs.gl.graphics.ext.texturecache.ImageManager;
 import com.cs.gl.widget.GLTextView;
 import com.cs.statistic.StatisticsManager;
 
@@ -51,6 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -318,6 +322,26 @@ public class DynamicThemeActivityTest {
         float x = (workspace.getLeft() + workspace.getRight()) / 2f;
         float y = (workspace.getTop() + workspace.getBottom()) / 2f;
         assertEquals(List.of("bg", scale, List.of(scale, x, y), scale), calls);
+    }
+
+    @Test
+    public void lifecycleReachesTheDrawer() {
+        SensorManager sensors = mApp.getSystemService(SensorManager.class);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ActivityController<DynamicThemeActivity> controller = Robolectric.buildActivity(DynamicThemeActivity.class).setup();
+        BaseWallpaperDrawer drawer = (BaseWallpaperDrawer) DynamicThemeState.getWallpaperDrawer();
+        ImageManager images = DynamicThemeState.getImageManager();
+        assertTrue(shadowOf(sensors).hasListener(drawer.mSensorCtrl));
+
+        controller.pause().stop();
+        assertFalse(shadowOf(sensors).hasListener(drawer.mSensorCtrl));
+        assertTrue(drawer.mWallpaper3dObjects.get(1).mIsPaused);
+        assertTrue(images.isLoadingTextureBackground());
+
+        controller.restart().resume();
+        assertTrue(shadowOf(sensors).hasListener(drawer.mSensorCtrl));
+        assertFalse(drawer.mWallpaper3dObjects.get(1).mIsPaused);
+        assertFalse(images.isLoadingTextureBackground());
     }
 
     @Test
