@@ -17,7 +17,6 @@ public class StatisticsManager {
     private static StatisticsManager sInstance;
 
     private final List<String> mUploadedData = new ArrayList<>();
-    private boolean mIsLogEnabled;
 
     private StatisticsManager() {
     }
@@ -36,8 +35,10 @@ public class StatisticsManager {
         return sInstance;
     }
 
+    /**
+     * The stand-in writes no log, so there is nothing to switch.
+     */
     public void enableLog(boolean enable) {
-        mIsLogEnabled = enable;
     }
 
     /**
@@ -49,10 +50,6 @@ public class StatisticsManager {
 
     public synchronized List<String> getUploadedData() {
         return new ArrayList<>(mUploadedData);
-    }
-
-    public boolean isLogEnabled() {
-        return mIsLogEnabled;
     }
 
     public static String getProcessName() {

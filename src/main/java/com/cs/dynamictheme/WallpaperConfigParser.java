@@ -142,22 +142,16 @@ public class WallpaperConfigParser {
         translation.mZOffset = position.z;
         object.setTranslation(translation);
 
-        Point rotate = point(p, "rotate", "0,0,0");
         Point pivot = point(p, "pivot", "-1,-1,-1");
         Wallpaper3dObject.Rotation rotation = object.getRotation();
-        rotation.mXRotate = rotate.x;
-        rotation.mYRotate = rotate.y;
-        rotation.mZRotate = rotate.z;
+        readAngles(p, "rotate", rotation);
         rotation.mPx = pivot.x;
         rotation.mPy = pivot.y;
         rotation.mPz = pivot.z;
 
-        Point selfRotate = point(p, "self_rotate", "0,0,0");
         Point tilt = point(p, "tilt", "0,0,0");
         Wallpaper3dObject.SelfRotation selfRotation = object.getSelfRotation();
-        selfRotation.mXRotate = selfRotate.x;
-        selfRotation.mYRotate = selfRotate.y;
-        selfRotation.mZRotate = selfRotate.z;
+        readAngles(p, "self_rotate", selfRotation);
         selfRotation.mTiltX = tilt.x;
         selfRotation.mTiltY = tilt.y;
         selfRotation.mTiltZ = tilt.z;
@@ -268,6 +262,16 @@ public class WallpaperConfigParser {
         String[] c = value.split(",");
         return new Point(Float.parseFloat(c[0].trim()), Float.parseFloat(c[1].trim()),
                 Float.parseFloat(c[2].trim()));
+    }
+
+    /**
+     * Sets the rotation angles, 0 where the attribute is missing.
+     */
+    private static void readAngles(XmlPullParser p, String name, Wallpaper3dObject.SelfRotation rotation) {
+        Point angles = point(p, name, "0,0,0");
+        rotation.mXRotate = angles.x;
+        rotation.mYRotate = angles.y;
+        rotation.mZRotate = angles.z;
     }
 
     private static Wallpaper3dObject.Degree degree(XmlPullParser p, String name) {

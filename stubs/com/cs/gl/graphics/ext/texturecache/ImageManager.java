@@ -1,28 +1,12 @@
 package com.cs.gl.graphics.ext.texturecache;
 
 /**
- * Stand-in for the GL framework's texture cache. It holds no textures; it keeps its sizes and
- * whether textures load in the background and whether it was released, so that state can be read
- * back.
+ * Stand-in for the GL framework's texture cache. It holds no textures; it keeps whether textures
+ * load in the background and whether it was released, so that state can be read back.
  */
 public class ImageManager {
-    private final int mRamCacheSize;
-    private final int mDiskCacheSize;
     private boolean mIsLoadingTextureBackground;
     private boolean mIsReleased;
-
-    ImageManager(CacheType type, int ramCacheSize, int diskCacheSize) {
-        mRamCacheSize = ramCacheSize;
-        mDiskCacheSize = diskCacheSize;
-    }
-
-    public int getRamCacheSize() {
-        return mRamCacheSize;
-    }
-
-    public int getDiskCacheSize() {
-        return mDiskCacheSize;
-    }
 
     public void loadTextureBackground() {
         mIsLoadingTextureBackground = true;

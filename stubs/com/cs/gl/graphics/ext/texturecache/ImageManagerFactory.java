@@ -7,6 +7,6 @@ import android.content.Context;
  */
 public class ImageManagerFactory {
     public static ImageManager buildImageManager(Context context, CacheType type, int ramCacheSize, int diskCacheSize) {
-        return new ImageManager(type, ramCacheSize, diskCacheSize);
+        return new ImageManager();
     }
 }
