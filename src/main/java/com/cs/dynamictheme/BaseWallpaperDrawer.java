@@ -227,16 +227,17 @@ public class BaseWallpaperDrawer implements IDynamicWallpaperDrawer {
                 @Override
                 protected Void doInBackground(Void... params) {
                     WallpaperConfigParser.parsePreviewConfigs(BaseWallpaperDrawer.this, mObjectMap, mWallpaper3dObjects);
+                    // Cleared here, as the lists are full, so a wait on the main thread in
+                    // startPreview or clear does not block the main thread's onPostExecute.
+                    mIsLoadingWallpaperConfig = false;
                     return null;
                 }
 
                 @Override
                 protected void onPostExecute(Void aVoid) {
-                    // Runs on the main thread after the parse, and only then clears the loading
-                    // flag.
+                    // Runs on the main thread after the parse.
                     turnOnSensor();
                     EventBus.getDefault().post(new ConfigParseEvent(1));
-                    mIsLoadingWallpaperConfig = false;
                     invalidate();
                 }
             };
@@ -410,11 +411,11 @@ public class BaseWallpaperDrawer implements IDynamicWallpaperDrawer {
             float scrollOffset =  mScrollOffsetPercent * totalWidth * screenCount;
             float screenWidth = totalWidth;
 
-            // screenCount / 2 is integer division, so 4 and 5 screens both give a divisor of 2.
-            // Example: mTranslateBaseWidth 200, totalWidth 1080, screenCount 4 gives baseValue
-            // 100. A percent of 0.5 puts scrollOffset at 2160, which makes mCameraOffset 200 -
-            // (100 * 2 + 0) = 0. A percent of 0 gives 200 and a percent of 1 gives -200.
-            float baseValue = (mTranslateBaseWidth) / (screenCount / 2);
+            // Each screen takes an equal share of twice the travel, for odd counts and a single
+            // screen too. Example: mTranslateBaseWidth 200, totalWidth 1080, screenCount 4 gives
+            // baseValue 100. A percent of 0.5 puts scrollOffset at 2160, which makes mCameraOffset
+            // 200 - (100 * 2 + 0) = 0. A percent of 0 gives 200 and a percent of 1 gives -200.
+            float baseValue = (mTranslateBaseWidth) / (screenCount / 2f);
             float wBg = baseValue * (scrollOffset % screenWidth)
                     / screenWidth;
 
@@ -847,7 +848,7 @@ public class BaseWallpaperDrawer implements IDynamicWallpaperDrawer {
                  * scale, use the depth of the last theme object.
                  */
                 if (bgDepth == 0) {
-                    // This requires the last object in the list to have a non-null translation.
+                    // getTranslation gives a zero translation to an object that has none.
                     depth = mWallpaper3dObjects.get(mWallpaper3dObjects.size() - 1)
                             .getTranslation().mZOffset;
                 }else {

@@ -101,6 +101,7 @@ public class DynamicThemeActivity extends GLBaseActivity {
         mGoDialogStyle3.setCancelButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                mGoDialogStyle3.dismiss();
                 onExit();
             }
         });

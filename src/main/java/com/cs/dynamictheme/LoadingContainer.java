@@ -63,8 +63,7 @@ public class LoadingContainer extends FrameLayout {
     }
 
     /**
-     * BaseWallpaperDrawer posts event 1 before it clears its loading flag, so the event alone
-     * marks the end of loading.
+     * BaseWallpaperDrawer posts event 1 on the main thread once its parse is over.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onConfigParseEvent(ConfigParseEvent event) {

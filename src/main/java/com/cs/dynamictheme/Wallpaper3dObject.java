@@ -385,8 +385,8 @@ public class Wallpaper3dObject {
     }
 
     /**
-     * A running action under the same tag is stopped before it is replaced, so two animators do
-     * not drive the same fields. An idle one is simply dropped.
+     * A running action under the same tag, or one waiting out its start delay, is stopped before
+     * it is replaced, so two animators do not drive the same fields. An idle one is simply dropped.
      */
     public void addAction(String productTag, Action action) {
         if (mActionMap == null) {
@@ -394,7 +394,8 @@ public class Wallpaper3dObject {
         }
 
         Action exits = mActionMap.get(productTag);
-        if (exits != null && exits.isRunning()) {
+        if (exits != null && (exits.isRunning() || exits.mAnimator != null && exits.mAnimator.isStarted()
+                || exits.mAnimatorSet != null && exits.mAnimatorSet.isStarted())) {
             exits.stop();
         }
 
@@ -1740,6 +1741,7 @@ public class Wallpaper3dObject {
                 midPoints[i] = new Point();
                 midPoints[i].x = (originPoint[i].x + originPoint[nextI].x) / 2.0f;
                 midPoints[i].y = (originPoint[i].y + originPoint[nextI].y) / 2.0f;
+                midPoints[i].z = (originPoint[i].z + originPoint[nextI].z) / 2.0f;
             }
 
             Point[] extraPoints = new Point[2 * originCount];
@@ -2209,8 +2211,7 @@ public class Wallpaper3dObject {
         }
 
         /**
-         * Together mode saves every member. Any other mode saves only MoveAction and RotateAction
-         * members.
+         * Every member saves its status, as resetStatus resets every member.
          */
         @Override
         public void saveStatus(boolean saveObjectValue) {
@@ -2230,6 +2231,8 @@ public class Wallpaper3dObject {
                         if (!hasSaveRotation) {
                             a.saveStatus(true);
                         }
+                    } else {
+                        a.saveStatus(true);
                     }
                 }
             }
@@ -2297,7 +2300,7 @@ public class Wallpaper3dObject {
                 newY = Math.sqrt(originX * originX + originY * originY - newX * newX);
 
                 d = Math.toDegrees(Math.atan2(originY, originX));
-                if (((rotate < 180 - d) || (rotate > (360 - d))) ||
+                if ((rotate > (360 - d)) ||
                         ((rotate > -d) && (rotate < 180 - d))) {
                     newY = -newY;
                 }

@@ -168,6 +168,31 @@ public class DynamicThemeActivityTest {
     }
 
     @Test
+    public void previewParseEndsLoadingWithoutTheMainThread() {
+        // The parse runs on its own thread; what it posts to the main looper has not run yet.
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            Thread parse = new Thread(task);
+            parse.start();
+            try {
+                parse.join();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        DynamicThemeActivity first = Robolectric.buildActivity(DynamicThemeActivity.class).create().get();
+        BaseWallpaperDrawer drawer = (BaseWallpaperDrawer) DynamicThemeState.getWallpaperDrawer();
+        assertFalse(drawer.isLoadingWallpaperConfig());
+        assertEquals(5, drawer.mWallpaper3dObjects.size());
+
+        // Starting the preview again, or a new screen clearing this drawer, must not wait forever.
+        GLThemePreviewView preview = first.findViewById(R.id.preview);
+        drawer.startPreview(preview);
+        Robolectric.buildActivity(DynamicThemeActivity.class).create();
+        assertTrue(drawer.mWallpaper3dObjects.isEmpty());
+        assertNotSame(drawer, DynamicThemeState.getWallpaperDrawer());
+    }
+
+    @Test
     public void buttonFollowsLauncherState() {
         String[] labels = {"Download", "Download", "Apply"};
         int[] descs = {R.string.desc_no_launcher, R.string.desc_out_date_launcher, R.string.desc_theme_ok};

@@ -222,5 +222,15 @@ public class WallpaperConfigParserTest {
         assertTrue(y[3] > y[1] && y[9] < y[7]);
         assertEquals(-120, y[13], 0);
         assertFalse(ember.getAction("hop").isRunning());
+
+        // A sequential set that scales and fades puts both back at its end.
+        ember.addAction("dim", ember.new ActionSet(ActionSet.MODE_SEQUENTIALLY,
+                ember.new ScaleAction(1, 2, 200, null), ember.new AlphaAction(1, 0.5f, 200, null)));
+        ember.startAction("dim", true);
+        run(300);
+        assertTrue(ember.getAlpha() < 255);
+        run(300);
+        assertEquals(1, ember.getScale(), 0);
+        assertEquals(255, ember.getAlpha());
     }
 }

@@ -164,6 +164,13 @@ public class WallpaperDrawerTest {
         mStage = 0;
         tap(x, y, false);
         assertFalse(running("ember", "pulse"));
+
+        // Turned by -30 degrees, a rect below the origin holds a point turned the other way.
+        Wallpaper3dObject turned = new Wallpaper3dObject("turned", mDrawer);
+        turned.getSelfRotation().mZRotate = -30;
+        turned.setOriginalRect(turned.new ObjectRect(-50, 10, 50, 30));
+        assertTrue(turned.getCurrentRect().contains(20, 34.64f));
+        assertFalse(turned.getCurrentRect().contains(20, -34.64f));
     }
 
     private float shownX(String id) {
@@ -209,14 +216,16 @@ public class WallpaperDrawerTest {
         assertEquals(travel, mDrawer.mCameraOffset, 1e-3);
         mDrawer.updateScreenProperties(320, 4, 1);
         assertEquals(-travel, mDrawer.mCameraOffset, 1e-3);
-        // Half the travel per screen for 4 and for 5 screens: 1.5 screens in is a quarter.
+        // Any count of screens spans the whole travel: 1.5 of 5 screens in, or a quarter of one.
         mDrawer.updateScreenProperties(320, 5, 0.3f);
-        assertEquals(travel / 4, mDrawer.mCameraOffset, 1e-3);
+        assertEquals(travel * 0.4f, mDrawer.mCameraOffset, 1e-3);
+        mDrawer.updateScreenProperties(320, 1, 0.25f);
+        assertEquals(travel / 2, mDrawer.mCameraOffset, 1e-3);
 
         // A camera that turns does not slide.
         mDrawer.setCameraConfig(1, 0, 0, 0, 60);
         mDrawer.updateScreenProperties(320, 5, 0);
-        assertEquals(travel / 4, mDrawer.mCameraOffset, 1e-3);
+        assertEquals(travel / 2, mDrawer.mCameraOffset, 1e-3);
     }
 
     private void assertZoom(float zoom) {

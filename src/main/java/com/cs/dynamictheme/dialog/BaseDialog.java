@@ -519,12 +519,11 @@ public abstract class BaseDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        // Skipped for a finishing activity; any exception from super.dismiss() is swallowed.
-        if (mActivity == null || !mActivity.isFinishing()) {
-            try {
-                super.dismiss();
-            } catch (Exception e) {
-            }
+        // Also runs for a finishing activity, so the window does not outlive it; any exception
+        // from super.dismiss() is swallowed.
+        try {
+            super.dismiss();
+        } catch (Exception e) {
         }
     }
 

@@ -24,8 +24,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class GLThemePreviewView extends GLView {
     /**
-     * Three home screens and the ad's. An even count keeps the wallpaper within its scroll travel
-     * at both ends, as updateScreenProperties halves the count in integer maths.
+     * Three home screens and the ad's.
      */
     private static final int SCREEN_COUNT = 4;
     private static final int AD_SCREEN = SCREEN_COUNT - 1;
