@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.cs.dynamictheme.constants.ICustomAction;
+import com.cs.dynamictheme.constants.MarketConstant;
 import com.cs.dynamictheme.constants.ThemeEnv;
 import com.cs.dynamictheme.dialog.DialogStyle3;
 import com.cs.dynamictheme.event.FullScreenAdLayerEvent;
@@ -46,7 +47,7 @@ public class DynamicThemeActivity extends GLBaseActivity {
         DynamicThemeState.getWallpaperDrawer().startPreview(mPreviewView);
 
         final LoadingContainer loadingContainer = (LoadingContainer) LayoutInflater.from(this).inflate(R.layout.loading_view_layout, null);
-        addContentView(loadingContainer, new ViewGroup.LayoutParams(-1, -1));
+        addContentView(loadingContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // When the loading animation ends, the overlay hides and the enter fullscreen ad broadcast
         // goes out. That broadcast is never sent before loading finishes.
         loadingContainer.startAnim(new AnimatorListenerAdapter() {
@@ -61,7 +62,7 @@ public class DynamicThemeActivity extends GLBaseActivity {
 
         // The ad layer starts hidden. Only onFullScreenAdLayerEvent shows or hides it.
         mFullAdContainer = (FullAdContainer) LayoutInflater.from(getApplicationContext()).inflate(R.layout.full_ad_layer_layout, null);
-        addContentView(mFullAdContainer, new ViewGroup.LayoutParams(-1, -1));
+        addContentView(mFullAdContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mFullAdContainer.setVisibility(View.GONE);
 
         // Registered here and unregistered in onDestroy. Without the unregister, the bus would
@@ -118,8 +119,8 @@ public class DynamicThemeActivity extends GLBaseActivity {
                     Intent intent = new Intent(ICustomAction.ACTION_MYTHEMES);
                     startActivity(intent);
                 } else {
-                    AppUtils.gotoBrowserIfFailtoMarket(getApplicationContext(), "market://details?id=" + ThemeEnv.sLauncherPackage,
-                            "https://play.google.com/store/apps/details?id=" + ThemeEnv.sLauncherPackage);
+                    AppUtils.gotoBrowserIfFailtoMarket(getApplicationContext(), MarketConstant.APP_DETAIL + ThemeEnv.sLauncherPackage,
+                            MarketConstant.BROWSER_APP_DETAIL + ThemeEnv.sLauncherPackage);
                 }
                 mGoDialogStyle3.dismiss();
                 onExit();

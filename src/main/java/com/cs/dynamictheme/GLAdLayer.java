@@ -11,8 +11,8 @@ public class GLAdLayer extends GLRelativeLayout {
 
 	public GLAdLayer(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// The wrapper fills the whole layer, since -1 in both dimensions means match parent.
+		// The wrapper fills the whole layer.
 		mGLViewWrapper = new GLViewWrapper(context);
-		addView(mGLViewWrapper, new LayoutParams(-1, -1));
+		addView(mGLViewWrapper, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 }

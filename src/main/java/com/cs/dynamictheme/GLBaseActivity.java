@@ -42,7 +42,7 @@ public abstract class GLBaseActivity extends GLActivity {
 		};
 		mOverlayViewGroup = new FrameLayout(getApplicationContext());
 		mContentView.setOverlayedViewGroup(mOverlayViewGroup);
-		mContentView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		mContentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		setSurfaceView(mContentView, true);
 		
 		// Subclasses build their GL content here, inside super.onCreate, before the rest of their
@@ -52,7 +52,7 @@ public abstract class GLBaseActivity extends GLActivity {
 		
 		m2DViewLayer = new FrameLayout(getApplicationContext());
 		// Added after the surface, so this 2D layer draws above the GL content.
-		addContentView(m2DViewLayer, new FrameLayout.LayoutParams(-1, -1));
+		addContentView(m2DViewLayer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 	}
 	
 	/**
@@ -64,7 +64,7 @@ public abstract class GLBaseActivity extends GLActivity {
 		mContentView = getSurfaceView();
 		ViewGroup parent = (ViewGroup)oldContentView.getParent();
 		parent.removeViewInLayout(oldContentView);
-		parent.addView(mContentView, 0, new FrameLayout.LayoutParams(-1, -1));
+		parent.addView(mContentView, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 	}
 
 	/**

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 
 import com.cs.dynamictheme.constants.ICustomAction;
+import com.cs.dynamictheme.constants.MarketConstant;
 import com.cs.dynamictheme.constants.ThemeEnv;
 import com.cs.dynamictheme.event.FullScreenAdLayerEvent;
 import com.cs.dynamictheme.event.PreviewScrollEvent;
@@ -88,8 +89,8 @@ public class GLMainLayout extends GLRelativeLayout {
 		@Override
 		public void onClick(GLView v) {
 			AppUtils.gotoBrowserIfFailtoMarket(GLView.getApplicationContext(),
-					"market://details?id=" + ThemeEnv.sLauncherPackage,
-					"https://play.google.com/store/apps/details?id=" + ThemeEnv.sLauncherPackage);
+					MarketConstant.APP_DETAIL + ThemeEnv.sLauncherPackage,
+					MarketConstant.BROWSER_APP_DETAIL + ThemeEnv.sLauncherPackage);
 		}
 	};
 	
@@ -106,12 +107,12 @@ public class GLMainLayout extends GLRelativeLayout {
 	private void applyTheme() {
 		EventBus.getDefault().post(new FullScreenAdLayerEvent(1));
 		Intent postIntent = new Intent(ICustomAction.ACTION_THEME_PRE_BROADCAST);
-        postIntent.putExtra("pkgname", mContext.getPackageName());
-        postIntent.putExtra("launcher_pkgname", ThemeEnv.sLauncherPackage);
-        postIntent.putExtra("type", 1);
-        postIntent.putExtra("reload_theme", true);
-        postIntent.putExtra("set_wallpaper", true);
-        postIntent.putExtra("need_start_launcher", false);
+        postIntent.putExtra(ICustomAction.PKGNAME_STRING, mContext.getPackageName());
+        postIntent.putExtra(ICustomAction.LAUNCHER_PKGNAME_STRING, ThemeEnv.sLauncherPackage);
+        postIntent.putExtra(ICustomAction.ACTION_TYPE_STRING, ICustomAction.CHANGE_THEME);
+        postIntent.putExtra(ICustomAction.KEY_RELOAD_THEME, true);
+        postIntent.putExtra(ICustomAction.KEY_SET_WALLPAPER, true);
+        postIntent.putExtra(ICustomAction.NEED_START_LAUNCHER, false);
         mContext.sendBroadcast(postIntent);
         
 		// Give the launcher time to apply the theme before bringing it to front
@@ -141,16 +142,16 @@ public class GLMainLayout extends GLRelativeLayout {
 	@Subscribe
 	public void onPreviewScrollEvent(PreviewScrollEvent event) {
 		// Event 0 swaps in the ad button and hides the description. Event 1 restores the saved
-		// action and label. Visibility values 4 and 0 are Android's INVISIBLE and VISIBLE.
+		// action and label.
 		switch (event.mEventId) {
 		case 0:
-			mTxtDesc.setVisibility(4);
+			mTxtDesc.setVisibility(INVISIBLE);
 			mBtnAction.setBackgroundDrawable(getResources().getDrawable(R.drawable.ad_button_selector));
 			mBtnAction.setText(R.string.play_ad);
 			mBtnAction.setOnClickListener(mPlayAdAction);
 			break;
 		case 1:
-			mTxtDesc.setVisibility(0);
+			mTxtDesc.setVisibility(VISIBLE);
 			mBtnAction.setBackgroundDrawable(getResources().getDrawable(R.drawable.action_button_selector));
 			mBtnAction.setText(mCurrentActionText);
 			mBtnAction.setOnClickListener(mCurrentAction);
