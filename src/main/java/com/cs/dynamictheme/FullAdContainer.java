@@ -29,8 +29,8 @@ public class FullAdContainer extends ConstraintLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mAdContainer = (FrameLayout) findViewById(R.id.ad_container);
-        mLoadingIconView = (LoadingIconView) findViewById(R.id.loading);
+        mAdContainer = findViewById(R.id.ad_container);
+        mLoadingIconView = findViewById(R.id.loading);
         mLoadingIconView.setImageResource(R.drawable.icon);
         setBackgroundResource(R.color.background);
     }

@@ -134,19 +134,19 @@ public abstract class BaseDialog extends Dialog {
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
         mContentView = new BaseDialogView(mActivity);
-        mTopImageView = (ImageView) mContentView
+        mTopImageView = mContentView
                 .findViewById(R.id.dialog_top_image);
-        mCloseImageView = (ImageView) mContentView
+        mCloseImageView = mContentView
                 .findViewById(R.id.dialog_close_img);
-        mContentLeftImageView = (ImageView) mContentView
+        mContentLeftImageView = mContentView
                 .findViewById(R.id.ad_dialog_left_content_img);
-        mContentTitleView = (TextView) mContentView
+        mContentTitleView = mContentView
                 .findViewById(R.id.ad_dialog_content_title);
-        mContentDescriptView = (TextView) mContentView
+        mContentDescriptView = mContentView
                 .findViewById(R.id.ad_dialog_content_description);
-        mCancelButton = (Button) mContentView
+        mCancelButton = mContentView
                 .findViewById(R.id.dialog_cancel_button);
-        mOkButton = (Button) mContentView.findViewById(R.id.dialog_ok_button);
+        mOkButton = mContentView.findViewById(R.id.dialog_ok_button);
         // Colors are resolved through DynamicThemeState.sContext, not through the activity.
         mOkButtonPressedColor = DynamicThemeState.sContext
                 .getResources()
@@ -154,19 +154,19 @@ public abstract class BaseDialog extends Dialog {
         mOkButtonDimColor = DynamicThemeState.sContext.getResources().getColor(
                 R.color.base_dialog_cancel_button_normal_text_color);
 
-        mEditText = (EditText) mContentView.findViewById(R.id.edit_input_edittext);
-        mEditTextLayout = (LinearLayout) mContentView.findViewById(R.id.edit_input_edittext_layout);
-        mEditTextErrorView = (RelativeLayout) mContentView.findViewById(R.id.edit_input_error);
+        mEditText = mContentView.findViewById(R.id.edit_input_edittext);
+        mEditTextLayout = mContentView.findViewById(R.id.edit_input_edittext_layout);
+        mEditTextErrorView = mContentView.findViewById(R.id.edit_input_error);
 
-        mTopImageLayout = (ViewGroup) mContentView.findViewById(R.id.top_img_layout);
-        mContentLayout = (ViewGroup) mContentView.findViewById(R.id.content_layout);
-        mCustomLayout = (ViewGroup) mContentView.findViewById(R.id.custom_layout);
+        mTopImageLayout = mContentView.findViewById(R.id.top_img_layout);
+        mContentLayout = mContentView.findViewById(R.id.content_layout);
+        mCustomLayout = mContentView.findViewById(R.id.custom_layout);
         // getCustomView() is called twice during construction, before subclass fields exist; an
         // override that returns a view on the first call must also return one on the second.
         if (getCustomView() != null) {
 			mCustomLayout.addView(getCustomView());
 		}
-        mFBAdChoiceView = (ImageView) mContentView.findViewById(R.id.fb_ad_choice_link);
+        mFBAdChoiceView = mContentView.findViewById(R.id.fb_ad_choice_link);
 
     }
 

@@ -60,14 +60,14 @@ public class BaseDialogView extends LinearLayout {
         LayoutInflater.from(context)
                 .inflate(R.layout.launcher_base_dialog_layout, this);
 
-        mTopImageView = (ImageView) findViewById(R.id.dialog_top_image);
+        mTopImageView = findViewById(R.id.dialog_top_image);
 
         // mOriginalBitmap starts non-null, so the mask is drawn even before setTopImage is called.
         mOriginalBitmap = BitmapFactory.decodeResource(getResources(),
                 R.drawable.guide_enter_theme_store_banner);
 
-        mTopImageView = (ImageView) findViewById(R.id.dialog_top_image);
-        mCloseImageView = (ImageView) findViewById(R.id.dialog_close_img);
+        mTopImageView = findViewById(R.id.dialog_top_image);
+        mCloseImageView = findViewById(R.id.dialog_close_img);
         // 调整根布局的左右和上方padding
         View rootView = findViewById(R.id.root_view);
         // Sides become 10dp. The top keeps the layout's padding minus 6dp.
