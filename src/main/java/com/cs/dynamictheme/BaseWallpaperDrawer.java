@@ -729,12 +729,12 @@ public class BaseWallpaperDrawer implements IDynamicWallpaperDrawer {
         Rect bounds = drawable.getBounds();
         // The existing rect is reused. It holds the bounds of the last draw call, so for styles 3
         // and 4 it holds the second copy.
-        RectF _rect = obj.getOriginalRect();
-        if (_rect == null) {
-            _rect = obj.new ObjectRect();
+        RectF rect = obj.getOriginalRect();
+        if (rect == null) {
+            rect = obj.new ObjectRect();
         }
-        _rect.set(bounds.left, bounds.top, bounds.right, bounds.bottom);
-        obj.setOriginalRect(_rect);
+        rect.set(bounds.left, bounds.top, bounds.right, bounds.bottom);
+        obj.setOriginalRect(rect);
     }
 
     private void setBounds(Wallpaper3dObject obj, ModelItem modelItem) {
@@ -748,12 +748,12 @@ public class BaseWallpaperDrawer implements IDynamicWallpaperDrawer {
         float right = left + width;
         float bottom = top + height;
 
-        RectF _rect = obj.getOriginalRect();
-        if (_rect == null) {
-            _rect = obj.new ObjectRect();
+        RectF rect = obj.getOriginalRect();
+        if (rect == null) {
+            rect = obj.new ObjectRect();
         }
-        _rect.set(left, top, right, bottom);
-        obj.setOriginalRect(_rect);
+        rect.set(left, top, right, bottom);
+        obj.setOriginalRect(rect);
     }
 
     /**
@@ -814,10 +814,10 @@ public class BaseWallpaperDrawer implements IDynamicWallpaperDrawer {
              * counted here, letting the canvas translate with the right ratio
              * and move like a 3D object.
              */
-            float scale2y = (canvas.getCameraZ() - zOffset) / canvas.getCameraZ();
+            float depthScale = (canvas.getCameraZ() - zOffset) / canvas.getCameraZ();
             // Dividing by the projection factor keeps the on-screen shift equal to mCameraOffset
             // at any depth. Example: cameraZ 1000, zOffset 500, mCameraOffset 100 gives 200.
-            float ax = mCameraOffset / scale2y;
+            float ax = mCameraOffset / depthScale;
             canvas.translate(xOffset + ax, yOffset, 0);
 
             float anglex = mAngleAxisX;

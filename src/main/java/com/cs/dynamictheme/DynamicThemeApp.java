@@ -41,12 +41,12 @@ public class DynamicThemeApp extends MultiDexApplication {
         String libPath = libFile.getAbsolutePath();
         String externalFileName = null;
         try {
-            String[] chs = getAssets().list("");
-            for (String s : chs) {
+            String[] assetNames = getAssets().list("");
+            for (String assetName : assetNames) {
                 // Only the first asset whose name starts with external_lib is used. If none
                 // matches, or listing the assets fails, nothing is loaded.
-                if (s.startsWith(EXTERNAL_LIB_FILE_PREFIX)) {
-                    externalFileName = s;
+                if (assetName.startsWith(EXTERNAL_LIB_FILE_PREFIX)) {
+                    externalFileName = assetName;
                     break;
                 }
             }

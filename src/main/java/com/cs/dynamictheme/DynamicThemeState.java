@@ -32,8 +32,8 @@ public class DynamicThemeState {
         }
         sWallpaperDrawer = wallpaperDrawer;
         sLauncherProxy = launcherProxy;
-        ActivityManager mg = (ActivityManager) sHostContext.getSystemService(Context.ACTIVITY_SERVICE);
-        int memoryClass = mg.getMemoryClass();
+        ActivityManager activityManager = (ActivityManager) sHostContext.getSystemService(Context.ACTIVITY_SERVICE);
+        int memoryClass = activityManager.getMemoryClass();
         // Both caches scale with the per-app heap limit in MB: memory gets one sixteenth and disk
         // three sixteenths. With a 64 MB memory class, that is 4 MB in memory and 12 MB on disk.
         int cacheRAMCacheSize = (1024 * 1024 * memoryClass / 16);

@@ -388,22 +388,22 @@ public class Wallpaper3dObject {
      * A running action under the same tag, or one waiting out its start delay, is stopped before
      * it is replaced, so two animators do not drive the same fields. An idle one is simply dropped.
      */
-    public void addAction(String productTag, Action action) {
+    public void addAction(String actionId, Action action) {
         if (mActionMap == null) {
             mActionMap = new HashMap<>();
         }
 
-        Action exits = mActionMap.get(productTag);
-        if (exits != null && (exits.isRunning() || exits.mAnimator != null && exits.mAnimator.isStarted()
-                || exits.mAnimatorSet != null && exits.mAnimatorSet.isStarted())) {
-            exits.stop();
+        Action existing = mActionMap.get(actionId);
+        if (existing != null && (existing.isRunning() || existing.mAnimator != null && existing.mAnimator.isStarted()
+                || existing.mAnimatorSet != null && existing.mAnimatorSet.isStarted())) {
+            existing.stop();
         }
 
-        mActionMap.put(productTag, action);
+        mActionMap.put(actionId, action);
     }
 
-    public void startAction(String productTag, Action action) {
-        addAction(productTag, action);
+    public void startAction(String actionId, Action action) {
+        addAction(actionId, action);
         action.start();
     }
 
@@ -411,29 +411,29 @@ public class Wallpaper3dObject {
      * Restarts a registered action only when it is idle; a running one is left alone. mActionMap
      * must already exist.
      */
-    public void startAction(String productTag, boolean needResetStatusAfterEnd) {
-        Action exits = mActionMap.get(productTag);
-        if (exits != null && !exits.isRunning()) {
-            exits.setNeedResetStatusAfterEnd(needResetStatusAfterEnd);
-            exits.start();
+    public void startAction(String actionId, boolean needResetStatusAfterEnd) {
+        Action existing = mActionMap.get(actionId);
+        if (existing != null && !existing.isRunning()) {
+            existing.setNeedResetStatusAfterEnd(needResetStatusAfterEnd);
+            existing.start();
         }
     }
 
     /**
-     * Wraps the actions in one ActionSet stored under productTag, so stopAction(productTag) stops
+     * Wraps the actions in one ActionSet stored under actionId, so stopAction(actionId) stops
      * them all.
      */
-    public void startActionsSequentially(String productTag, Action... actions) {
+    public void startActionsSequentially(String actionId, Action... actions) {
         ActionSet actionSet = new ActionSet(ActionSet.MODE_SEQUENTIALLY, actions);
-        actionSet.setTag(productTag);
-        addAction(productTag, actionSet);
+        actionSet.setTag(actionId);
+        addAction(actionId, actionSet);
         actionSet.start();
     }
 
-    public void startActionsTogether(String productTag, Action... actions) {
+    public void startActionsTogether(String actionId, Action... actions) {
         ActionSet actionSet = new ActionSet(ActionSet.MODE_TOGETHER, actions);
-        actionSet.setTag(productTag);
-        addAction(productTag, actionSet);
+        actionSet.setTag(actionId);
+        addAction(actionId, actionSet);
         actionSet.start();
     }
 
@@ -830,7 +830,7 @@ public class Wallpaper3dObject {
 
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
-                            Wallpaper3dObject.Action.this.onAnimationUpdate(animation.getAnimatedValue());
+                            Action.this.onAnimationUpdate(animation.getAnimatedValue());
                         }
                     });
 
@@ -1765,32 +1765,32 @@ public class Wallpaper3dObject {
 
                 // extraPoints[2i] is the control before point i; extraPoints[2i+1] is the one
                 // after it.
-                int addX = i * 2;
-                extraPoints[addX].x = midPoints[backI].x + offX;
-                extraPoints[addX].y = midPoints[backI].y + offY;
-                extraPoints[addX].z = midPoints[backI].z + offZ;
+                int extraI = i * 2;
+                extraPoints[extraI].x = midPoints[backI].x + offX;
+                extraPoints[extraI].y = midPoints[backI].y + offY;
+                extraPoints[extraI].z = midPoints[backI].z + offZ;
 
-                float offsetX = (extraPoints[addX].x - originPoint[i].x) * scale;
-                float offsetY = (extraPoints[addX].y - originPoint[i].y) * scale;
-                float offsetZ = (extraPoints[addX].z - originPoint[i].z) * scale;
+                float offsetX = (extraPoints[extraI].x - originPoint[i].x) * scale;
+                float offsetY = (extraPoints[extraI].y - originPoint[i].y) * scale;
+                float offsetZ = (extraPoints[extraI].z - originPoint[i].z) * scale;
 
-                extraPoints[addX].x = originPoint[i].x + offsetX;
-                extraPoints[addX].y = originPoint[i].y + offsetY;
-                extraPoints[addX].z = originPoint[i].z + offsetZ;
+                extraPoints[extraI].x = originPoint[i].x + offsetX;
+                extraPoints[extraI].y = originPoint[i].y + offsetY;
+                extraPoints[extraI].z = originPoint[i].z + offsetZ;
 
-                addX += 1;
-                addX %= 2 * originCount;
-                extraPoints[addX].x = midPoints[i].x + offX;
-                extraPoints[addX].y = midPoints[i].y + offY;
-                extraPoints[addX].z = midPoints[i].z + offZ;
+                extraI += 1;
+                extraI %= 2 * originCount;
+                extraPoints[extraI].x = midPoints[i].x + offX;
+                extraPoints[extraI].y = midPoints[i].y + offY;
+                extraPoints[extraI].z = midPoints[i].z + offZ;
 
-                offsetX = (extraPoints[addX].x - originPoint[i].x) * scale;
-                offsetY = (extraPoints[addX].y - originPoint[i].y) * scale;
-                offsetZ = (extraPoints[addX].z - originPoint[i].z) * scale;
+                offsetX = (extraPoints[extraI].x - originPoint[i].x) * scale;
+                offsetY = (extraPoints[extraI].y - originPoint[i].y) * scale;
+                offsetZ = (extraPoints[extraI].z - originPoint[i].z) * scale;
 
-                extraPoints[addX].x = originPoint[i].x + offsetX;
-                extraPoints[addX].y = originPoint[i].y + offsetY;
-                extraPoints[addX].z = originPoint[i].z + offsetZ;
+                extraPoints[extraI].x = originPoint[i].x + offsetX;
+                extraPoints[extraI].y = originPoint[i].y + offsetY;
+                extraPoints[extraI].z = originPoint[i].z + offsetZ;
             }
 
             // Segment i runs from point i, through its after-control and the before-control of
@@ -1813,14 +1813,14 @@ public class Wallpaper3dObject {
                 // the next. pointCount must be positive: 0 gives one sample per segment, and a
                 // negative value makes u grow so the loop never ends.
                 float u = 1.0f;
-                float count = 1f / pointCount;
+                float step = 1f / pointCount;
 
                 while (u >= 0) {
                     float px = bezierX(u, controlPoint);
                     float py = bezierY(u, controlPoint);
                     float pz = bezierZ(u, controlPoint);
 
-                    u -= count;
+                    u -= step;
 
                     Point tempP = new Point(px, py, pz);
                     bezierPoints.add(tempP);
