@@ -216,7 +216,7 @@ public abstract class BaseDialog extends Dialog {
      */
     public View getCustomView(){
 		return null;
-    };
+    }
 
     /**
      * Set the top image from resource id.

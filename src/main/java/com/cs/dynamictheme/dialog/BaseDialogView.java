@@ -60,8 +60,6 @@ public class BaseDialogView extends LinearLayout {
         LayoutInflater.from(context)
                 .inflate(R.layout.launcher_base_dialog_layout, this);
 
-        mTopImageView = findViewById(R.id.dialog_top_image);
-
         // mOriginalBitmap starts non-null, so the mask is drawn even before setTopImage is called.
         mOriginalBitmap = BitmapFactory.decodeResource(getResources(),
                 R.drawable.guide_enter_theme_store_banner);
@@ -132,8 +130,7 @@ public class BaseDialogView extends LinearLayout {
                 Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 paint.setXfermode(new PorterDuffXfermode(
                         PorterDuff.Mode.DST_OUT));
-                NinePatch np = new NinePatch(mMask, mMask.getNinePatchChunk(), null);
-                np.draw(canvas, mMaskRect, paint);
+                new NinePatch(mMask, mMask.getNinePatchChunk(), null).draw(canvas, mMaskRect, paint);
                 paint.setXfermode(null);
             }
         }
