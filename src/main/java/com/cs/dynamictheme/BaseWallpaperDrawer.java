@@ -415,7 +415,7 @@ public class BaseWallpaperDrawer implements IDynamicWallpaperDrawer {
             // screen too. Example: mTranslateBaseWidth 200, totalWidth 1080, screenCount 4 gives
             // baseValue 100. A percent of 0.5 puts scrollOffset at 2160, which makes mCameraOffset
             // 200 - (100 * 2 + 0) = 0. A percent of 0 gives 200 and a percent of 1 gives -200.
-            float baseValue = (mTranslateBaseWidth) / (screenCount / 2f);
+            float baseValue = mTranslateBaseWidth / (screenCount / 2f);
             float wBg = baseValue * (scrollOffset % screenWidth)
                     / screenWidth;
 
@@ -512,7 +512,7 @@ public class BaseWallpaperDrawer implements IDynamicWallpaperDrawer {
         // and zOffset 200 it is 0.8, so the 1200 above becomes 1200 / 2 * 0.8 = 480 of scroll
         // travel per side.
         float scale = (canvas.getCameraZ() - zOffset) / canvas.getCameraZ();
-        mTranslateBaseWidth = (float) (offsetOfBg / 2f * scale);
+        mTranslateBaseWidth = offsetOfBg / 2f * scale;
         // A background no wider than the screen gets no scroll travel, so mCameraOffset stays 0.
         if (mTranslateBaseWidth < 0) {
             mTranslateBaseWidth = 0;

@@ -55,8 +55,7 @@ public class DynamicThemeActivity extends GLBaseActivity {
             public void onAnimationEnd(Animator animation) {
                 loadingContainer.setVisibility(View.GONE);
 
-                Intent intent1 = new Intent(Constants.ACTION_SHOW_THEME_APK_ENTER_FULLSCREEN_AD);
-                sendBroadcast(intent1);
+                sendBroadcast(new Intent(Constants.ACTION_SHOW_THEME_APK_ENTER_FULLSCREEN_AD));
             }
         });
 
@@ -70,8 +69,7 @@ public class DynamicThemeActivity extends GLBaseActivity {
         EventBus.getDefault().register(this);
         initDialog();
 
-        Intent intent2 = new Intent(Constants.ACTION_SHOW_THEME_APK_FLOATING_AD);
-        sendBroadcast(intent2);
+        sendBroadcast(new Intent(Constants.ACTION_SHOW_THEME_APK_FLOATING_AD));
     }
 
     @Override
@@ -87,8 +85,7 @@ public class DynamicThemeActivity extends GLBaseActivity {
         if (event.mEventId == 1) {
             mFullAdContainer.setVisibility(View.VISIBLE);
 
-            Intent intent = new Intent(Constants.ACTION_SHOW_THEME_APK_EXIT_FULLSCREEN_AD);
-            sendBroadcast(intent);
+            sendBroadcast(new Intent(Constants.ACTION_SHOW_THEME_APK_EXIT_FULLSCREEN_AD));
         } else if (event.mEventId == 2) {
             mFullAdContainer.setVisibility(View.GONE);
         }
@@ -116,8 +113,7 @@ public class DynamicThemeActivity extends GLBaseActivity {
                 // With the launcher installed, open its theme list. Otherwise, send the user to
                 // its store page, passing both the market and the web URL.
                 if (AppUtils.isAppExist(DynamicThemeActivity.this, ThemeEnv.sLauncherPackage)) {
-                    Intent intent = new Intent(ICustomAction.ACTION_MYTHEMES);
-                    startActivity(intent);
+                    startActivity(new Intent(ICustomAction.ACTION_MYTHEMES));
                 } else {
                     AppUtils.gotoBrowserIfFailtoMarket(getApplicationContext(), MarketConstant.APP_DETAIL + ThemeEnv.sLauncherPackage,
                             MarketConstant.BROWSER_APP_DETAIL + ThemeEnv.sLauncherPackage);
@@ -152,9 +148,7 @@ public class DynamicThemeActivity extends GLBaseActivity {
 
     @Override
     protected GLView initContentView() {
-        GLLayoutInflater inflater = GLLayoutInflater.from(getApplicationContext());
-        GLView glContent = inflater.inflate(R.layout.main_layout, null);
-        return glContent;
+        return GLLayoutInflater.from(getApplicationContext()).inflate(R.layout.main_layout, null);
     }
 
     /**

@@ -2,7 +2,6 @@ package com.cs.dynamictheme;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.support.multidex.MultiDexApplication;
 import android.text.TextUtils;
 
@@ -65,8 +64,7 @@ public class DynamicThemeApp extends MultiDexApplication {
             }
 
             ClassLoader myClassLoader = getClassLoader();
-            ApplicationInfo myApplicationInfo = getApplicationInfo();
-            String sourceDir = myApplicationInfo.sourceDir;
+            String sourceDir = getApplicationInfo().sourceDir;
             // Colon-separated class path: the app's own APK first, then the extracted file.
             String sourceDirs = sourceDir + ":" + apkPath;
 

@@ -47,8 +47,7 @@ public abstract class GLBaseActivity extends GLActivity {
 		
 		// Subclasses build their GL content here, inside super.onCreate, before the rest of their
 		// own onCreate runs.
-		GLView glContent = initContentView();
-		mContentView.setContentView(glContent);
+		mContentView.setContentView(initContentView());
 		
 		m2DViewLayer = new FrameLayout(getApplicationContext());
 		// Added after the surface, so this 2D layer draws above the GL content.

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.AttributeSet;
 
@@ -120,8 +119,7 @@ public class GLMainLayout extends GLRelativeLayout {
 			@TargetApi(Build.VERSION_CODES.CUPCAKE)
 			@Override
 			public void run() {
-				PackageManager pm = mContext.getPackageManager();
-				Intent intent = pm.getLaunchIntentForPackage(ThemeEnv.sLauncherPackage);
+				Intent intent = mContext.getPackageManager().getLaunchIntentForPackage(ThemeEnv.sLauncherPackage);
 				// getLaunchIntentForPackage returns null when the launcher has no launch activity.
 				// Even then, the layer is still hidden and exit is still posted.
 				if (intent != null) {

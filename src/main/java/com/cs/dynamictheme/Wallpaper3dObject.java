@@ -1385,13 +1385,11 @@ public class Wallpaper3dObject {
          */
         public MoveAction(Point to, long duration, Interpolator interpolator) {
             this();
-            Point fromPoint;
             if (mTranslation == null) {
-                fromPoint = new Point();
+                mFrom = new Point();
             } else {
-                fromPoint = new Point(mTranslation.mXOffset, mTranslation.mYOffset, mTranslation.mZOffset);
+                mFrom = new Point(mTranslation.mXOffset, mTranslation.mYOffset, mTranslation.mZOffset);
             }
-            mFrom = fromPoint;
             mTo = to;
             mAnimator.setDuration(duration);
             mAnimator.setInterpolator(interpolator);
@@ -1822,8 +1820,7 @@ public class Wallpaper3dObject {
 
                     u -= step;
 
-                    Point tempP = new Point(px, py, pz);
-                    bezierPoints.add(tempP);
+                    bezierPoints.add(new Point(px, py, pz));
                 }
             }
 
@@ -2140,7 +2137,6 @@ public class Wallpaper3dObject {
             mMode = mode;
             mActions = actions;
             List<Animator> animators = new ArrayList<>();
-            Animator temp;
             for (int i = 0; i < actions.length; i++) {
                 if (actions[i] instanceof FrameAction) {
                     if (mFrameActions == null) {
@@ -2148,8 +2144,7 @@ public class Wallpaper3dObject {
                     }
                     mFrameActions.add((FrameAction) actions[i]);
                 } else {
-                    temp = actions[i].mAnimator;
-                    animators.add(temp);
+                    animators.add(actions[i].mAnimator);
                 }
             }
             if (!animators.isEmpty()) {

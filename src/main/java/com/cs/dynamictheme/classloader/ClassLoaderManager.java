@@ -38,7 +38,7 @@ public class ClassLoaderManager {
 				
 			} catch (Exception e) {
 				// Any reflection failure is rethrown unchecked, so a failed swap is never silent.
-				throw (new RuntimeException(e));
+				throw new RuntimeException(e);
 			}
 		} else {
 			throw new RuntimeException("Context should be ContextImpl!");
@@ -69,7 +69,7 @@ public class ClassLoaderManager {
 				sField_LoadedApk_ClassLoader.setAccessible(true);
 			}
 		} catch (Exception e) {
-			throw (new RuntimeException(e));
+			throw new RuntimeException(e);
 		}
 	}
 
