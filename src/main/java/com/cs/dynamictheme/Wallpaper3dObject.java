@@ -568,7 +568,7 @@ public class Wallpaper3dObject {
      * Three outcomes: false when a running action was stopped, true when it was started, and null
      * when no event or action exists, so the caller tries the next event type.
      */
-    private Boolean playOrStopEventAction(int event, boolean needResetStatusAfterEnd) {
+    Boolean playOrStopEventAction(int event, boolean needResetStatusAfterEnd) {
         Event clickEvent = getEvent(event);
         if (clickEvent != null) {
             Action a = getAction(clickEvent.mActionId);

@@ -71,20 +71,7 @@ public class WallpaperDrawer extends BaseWallpaperDrawer {
         Wallpaper3dObject object = find(mWallpaper3dObjects,
                 e.getX() - mBaseView.getWidth() / 2f + mCameraOffsetX - mCameraOffset,
                 e.getY() - mBaseView.getHeight() / 2f - mCameraOffsetY, eventType);
-        if (object == null) {
-            return false;
-        }
-        String actionId = object.getEvent(eventType).mActionId;
-        Wallpaper3dObject.Action action = object.getAction(actionId);
-        if (action == null) {
-            return false;
-        }
-        if (action.isRunning()) {
-            object.stopAction(actionId);
-        } else {
-            object.startAction(actionId, true);
-        }
-        return true;
+        return object != null && object.playOrStopEventAction(eventType, true) != null;
     }
 
     /**
